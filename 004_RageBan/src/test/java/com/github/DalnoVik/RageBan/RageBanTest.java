@@ -1,0 +1,140 @@
+package com.github.DalnoVik.RageBan;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.bukkit.Bukkit;
+import org.bukkit.GameMode;
+import org.bukkit.Location;
+import org.bukkit.Server;
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class RageBanTest {
+	@TempDir
+	File folder;
+	Server server;
+	int seen;
+
+	/** A stand-in server with this folder's plugin, loaded through its plugin.yml as the host does. */
+	@BeforeEach
+	void start() throws Exception {
+		server = new Server(folder, false);
+		server.getPluginManager().loadPlugin(new File(RageBan.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
+		server.getPluginManager().enablePlugins();
+		seen = 0;
+	}
+
+	/** Runs console lines and gives what the server printed since the last call. */
+	String run(String... lines) {
+		for (String line : lines)
+			server.line(line);
+		List<String> output = server.getOutput();
+		synchronized (output) {
+			String printed = String.join("\n", output.subList(seen, output.size()));
+			seen = output.size();
+			return printed;
+		}
+	}
+
+	String ticks(int ticks) {
+		server.tick(ticks);
+		return run();
+	}
+
+	@Test
+	void enableWritesTheConfigResetsABadTimeAndDisableCancelsTheBan() throws Exception {
+		Path config = folder.toPath().resolve("plugins/RageBan/config.yml");
+		assertTrue(run().contains("[INFO] [RageBan] Loaded config"));
+		assertTrue(Files.readString(config).contains("Time: 15"));
+		run("join BOB", "rageban BOB");
+		server.stop();
+		assertFalse(ticks(400).contains("kicked"));
+
+		Files.writeString(config, Files.readString(config).replace("Time: 15", "Time: 40"));
+		start();
+		assertTrue(run().contains("[WARNING] [RageBan] Not properly configured. RageBan: Ban: Time must be between 5 and 25. Setting to 15."));
+		assertTrue(Files.readString(config).contains("Time: 15"));
+	}
+
+	@Test
+	void ragebanEndsInBanAndKickWithTheTargetRestored() {
+		run("join BOB", "join ANN");
+		Player bob = Bukkit.getPlayer("BOB");
+		bob.teleport(new Location(bob.getWorld(), 5, 64, 5));
+		bob.setHealth(12);
+		bob.setGameMode(GameMode.CREATIVE);
+		String out = run("ANN /rageban BOB", "status ANN", "status BOB");
+		assertTrue(out.contains("to BOB: ANN is summoning their mighty powers to ban BOB"));
+		assertTrue(out.contains("to BOB: You've got 15 seconds to convince the admins"));
+		assertTrue(out.contains("ANN at 0.0 64.0 0.0, health 20.0, SURVIVAL, fire 0, food 20, effects [CONFUSION 100000 ticks x1]"));
+		assertTrue(out.contains("BOB at 5.0 64.0 5.0, health 12.0, SURVIVAL, fire 100000, food 20, effects [CONFUSION 100000 ticks x1, POISON 100000 ticks x50]"));
+
+		out = ticks(10);
+		assertEquals(84, bob.getLocation().getY(), 4);
+		assertEquals(20, bob.getHealth());
+		assertTrue(out.contains("world: lightning effect at " + bob.getLocation()));
+		assertTrue(out.contains("BOB is played GHAST_SHRIEK at " + bob.getLocation()));
+		assertTrue(out.contains("world: MOBSPAWNER_FLAMES at " + bob.getLocation()));
+
+		out = ticks(290);
+		assertTrue(out.contains("BOB was kicked: You have failed to persuade the Gods to unban you. Goodbye."));
+		assertTrue(out.contains("to ANN: BOB has been banned."));
+		assertTrue(run("status BOB").contains("BOB at 5.0 64.0 5.0, health 12.0, CREATIVE, fire 0, food 20, effects [], flags [], offline, banned"));
+		ticks(1);
+		assertTrue(run("status ANN").contains("effects []"));
+		assertTrue(run("join BOB").contains("BOB is banned and cannot join"));
+	}
+
+	@Test
+	void ragebanRefusals() {
+		run("join BOB");
+		String out = run("rageban");
+		assertTrue(out.contains("You have entered too few arguments."));
+		assertTrue(out.contains("/rageban <player>"));
+		assertTrue(run("rageban BOB ANN").contains("You have entered too many arguments."));
+		assertTrue(run("rageban NOBODY").contains("NOBODY is not currently online."));
+		run("rageban BOB");
+		assertTrue(run("rageban BOB").contains("A player is already currently getting banned."));
+	}
+
+	@Test
+	void unrageStopsTheBanAndRestoresTheTarget() {
+		run("join BOB", "join ANN", "rageban BOB");
+		Player bob = Bukkit.getPlayer("BOB");
+		ticks(20);
+		assertTrue(run("BOB /unrage").contains("to BOB: You can't un-RageBan yourself! Ask an admin to do that."));
+		String out = run("ANN /unrage", "status BOB");
+		assertTrue(out.contains("to BOB: You have been unbanned."));
+		assertTrue(out.contains("to ANN: ANN has chosen to unban BOB"));
+		assertTrue(out.contains("BOB at 0.0 64.0 0.0, health 20.0, SURVIVAL, fire 0, food 20, effects [], flags [], online"));
+		assertFalse(ticks(400).contains("kicked"));
+		assertTrue(bob.isOnline());
+		assertTrue(run("unrage").contains("Nobody is getting banned."));
+	}
+
+	@Test
+	void ragecfgSetsSavesAndReloads() throws Exception {
+		run("join BOB");
+		assertTrue(run("ragecfg").contains("Configurable options:"));
+		assertTrue(run("ragecfg bantime").contains("Must be between 5 and 25."));
+		assertTrue(run("ragecfg bantime 30").contains("bantime must be between 5 and 25."));
+		assertTrue(run("ragecfg banstring <player> smites <target>").contains("banstring has been set to: <player> smites <target>"));
+		run("ragecfg bantime 5", "ragecfg save");
+		String saved = Files.readString(folder.toPath().resolve("plugins/RageBan/config.yml"));
+		assertTrue(saved.contains("String: <player> smites <target>") && saved.contains("Time: 5"));
+
+		run("ragecfg banstring nothing", "ragecfg reload");
+		String out = run("rageban BOB");
+		assertTrue(out.contains("to BOB: The Server smites BOB"));
+		assertTrue(out.contains("You've got 5 seconds"));
+	}
+}

@@ -1,0 +1,40 @@
+// Stand-in for Bukkit (not the real API): one block of the flat world.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+
+public class Block {
+	private final World world;
+	private final int x;
+	private final int y;
+	private final int z;
+
+	public Block(World world, int x, int y, int z) {
+		this.world = world;
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+
+	public Material getType() {
+		return world.getTypeAt(x, y, z);
+	}
+
+	public void setType(Material type) {
+		world.setTypeAt(x, y, z, type);
+	}
+
+	public int getTypeId() {
+		return getType().getId();
+	}
+
+	public boolean isEmpty() {
+		return getType() == Material.AIR;
+	}
+
+	public Location getLocation() {
+		return new Location(world, x, y, z);
+	}
+}

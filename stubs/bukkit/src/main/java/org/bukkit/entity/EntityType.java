@@ -1,0 +1,6 @@
+// Stand-in for Bukkit (not the real API): the kinds of entity.
+package org.bukkit.entity;
+
+public enum EntityType {
+	PLAYER
+}
