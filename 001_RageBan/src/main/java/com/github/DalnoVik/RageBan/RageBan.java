@@ -108,6 +108,7 @@ public class RageBan extends JavaPlugin {
 		loadConfig();
 		loadValues();
 		getMcBans();
+		getServer().getPluginManager().registerEvents(new PlayerEventListener(), this);
 	}
 	
 	public void onDisable(){
@@ -154,7 +155,7 @@ public class RageBan extends JavaPlugin {
 			return false;
 		} else if (args.equalsIgnoreCase("bantime")){
 			sc.sendMessage(cGold("bantime") + "Amount of time the griefer gets before they are banned.");
-			sc.sendMessage("Must be between 5 and 15.");
+			sc.sendMessage("Must be between 5 and 25.");
 			sc.sendMessage("Example time: 15");
 			sc.sendMessage("Is currently set to: "+ BanTime);
 			return false;
@@ -227,9 +228,28 @@ public class RageBan extends JavaPlugin {
 		return ChatColor.GOLD + text + ChatColor.RESET + ": ";
 	}
 	
+	/**
+	 * Applies the named method to the online player for time ticks. Returns the line for the
+	 * sender, or an empty string for an unknown method.
+	 */
 	public String doMethod (String method, int time, String antarget){
-		
-		return "";
+		Player player = Bukkit.getServer().getPlayer(antarget);
+		if (method.equals("drunk") || method.equals("drowsy")){
+			player.sendMessage("You begin to feel drowsy...");
+			player.addPotionEffect(new PotionEffect(PotionEffectType.CONFUSION, time, 1));
+		} else if (method.equals("upsidedown") || method.equals("flipscreen")){
+			player.sendMessage("Please turn your screen upside-down.");
+			player.addPotionEffect(new PotionEffect(PotionEffectType.SLOW, time, 20));
+		} else if (method.equals("fall")){
+			player.sendMessage("Whoooooooosh! You're on top of the world!");
+			player.teleport(new Location(player.getWorld(), player.getLocation().getBlockX(), 250, player.getLocation().getBlockZ()));
+		} else if (method.equals("suffocation") || method.equals("suffocate")){
+			player.sendMessage("I hate being in blocks, dammit.");
+			player.teleport(new Location(player.getWorld(), player.getLocation().getBlockX(), 2, player.getLocation().getBlockZ()));
+		} else {
+			return "";
+		}
+		return "Annoying " + antarget + " for " + (time / 20) + "s";
 	}
 	
 	public boolean onCommand(CommandSender sc, Command cmd, String commandLabel, String[] args){
@@ -378,6 +398,7 @@ public class RageBan extends JavaPlugin {
 							target.setBanned(true);
 							target.kickPlayer("You have failed to persuade the Gods to unban you. Goodbye.");
 						}
+						LastBanned = target;
 						isBanning = false;
 						gettingBanned = null;
 						targetworld.setStorm(false);
@@ -482,7 +503,7 @@ public class RageBan extends JavaPlugin {
 				}
 			} else if (args.length == 1){
 				if(args[0].equalsIgnoreCase("help")){
-					showAnnoyOptions(sc, Integer.parseInt(args[1]));
+					showAnnoyOptions(sc, 1);
 					return false;
 				}else{
 					return false;
@@ -503,7 +524,9 @@ public class RageBan extends JavaPlugin {
 				sc.sendMessage(ChatColor.RED + args[0] +" is not currently online.");
 				return false;
 			}
-			doMethod(args[1].trim().toLowerCase(), time, antarget.getDisplayName());
+			String result = doMethod(args[1].trim().toLowerCase(), time, antarget.getDisplayName());
+			sc.sendMessage(result.equals("") ? "Cannot find that method." : result);
+			return true;
 		}
 		return false;
 	}

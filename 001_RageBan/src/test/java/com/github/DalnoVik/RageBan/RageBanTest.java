@@ -16,6 +16,7 @@ import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
+import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -93,8 +94,8 @@ class RageBanTest {
 		assertTrue(out.contains("to BOB: ANN is summoning their mighty powers to ban BOB"));
 		assertTrue(out.contains("to BOB: You've got 15 seconds to convince the admins"));
 		assertTrue(out.contains("to ANN: <BOB> I am sorry"));
-		assertTrue(out.contains("ANN at 0.0 64.0 0.0, health 20.0, SURVIVAL, fire 0, food 20, effects [CONFUSION 100000 ticks x1]"));
-		assertTrue(out.contains("BOB at 5.0 64.0 5.0, health 12.0, SURVIVAL, fire 100000, food 20, effects [CONFUSION 100000 ticks x1, POISON 100000 ticks x50]"));
+		assertTrue(out.contains("ANN at 0.0 64.0 0.0, health 20.0, SURVIVAL, fire 0, food 20, effects [CONFUSION 100000 ticks x1, SLOW 1200 ticks x100]"));
+		assertTrue(out.contains("BOB at 5.0 64.0 5.0, health 12.0, SURVIVAL, fire 100000, food 20, effects [CONFUSION 100000 ticks x1, POISON 100000 ticks x50, SLOW 1200 ticks x100]"));
 
 		out = ticks(10);
 		assertEquals(84, bob.getLocation().getY(), 4);
@@ -106,9 +107,9 @@ class RageBanTest {
 		out = ticks(290);
 		assertTrue(out.contains("BOB was kicked: You have failed to persuade the Gods to unban you. Goodbye."));
 		assertTrue(out.contains("to ANN: BOB has been banned."));
-		assertTrue(run("status BOB").contains("BOB at 5.0 64.0 5.0, health 12.0, CREATIVE, fire 0, food 20, effects [], flags [], offline, banned"));
+		assertTrue(run("status BOB").contains("BOB at 5.0 64.0 5.0, health 12.0, CREATIVE, fire 0, food 20, effects [SLOW 1200 ticks x100], flags [], offline, banned"));
 		ticks(1);
-		assertTrue(run("status ANN").contains("effects []"));
+		assertTrue(run("status ANN").contains("effects [SLOW 1200 ticks x100]"));
 		assertTrue(run("join BOB").contains("BOB is banned and cannot join"));
 	}
 
@@ -134,7 +135,7 @@ class RageBanTest {
 		String out = run("ANN /unrage", "status BOB");
 		assertTrue(out.contains("to BOB: You have been unbanned."));
 		assertTrue(out.contains("to BOB: ANN has chosen to unban BOB"));
-		assertTrue(out.contains("BOB at 0.0 64.0 0.0, health 20.0, SURVIVAL, fire 0, food 20, effects [], flags [], online"));
+		assertTrue(out.contains("BOB at 0.0 64.0 0.0, health 20.0, SURVIVAL, fire 0, food 20, effects [SLOW 1200 ticks x100], flags [], online"));
 		assertFalse(ticks(400).contains("kicked"));
 		assertTrue(bob.isOnline());
 	}
@@ -143,7 +144,8 @@ class RageBanTest {
 	void ragecfgSetsSavesAndReloads() throws Exception {
 		run("join BOB");
 		assertTrue(run("ragecfg").contains("Configurable options: (don't use quotes)"));
-		assertTrue(run("ragecfg bantime").contains("Is currently set to: 15"));
+		String shown = run("ragecfg bantime");
+		assertTrue(shown.contains("Must be between 5 and 25.") && shown.contains("Is currently set to: 15"));
 		assertTrue(run("ragecfg banstring <player> smites <target>").contains("has been set to: <player> smites <target>"));
 		run("ragecfg bantime 5s", "ragecfg bansay Oh no", "ragecfg save");
 		String saved = Files.readString(folder.toPath().resolve("plugins/RageBan/config.yml"));
@@ -174,5 +176,49 @@ class RageBanTest {
 		assertTrue(out.contains("ANN was kicked: RageBanned by CONSOLE"));
 		assertTrue(out.contains("[INFO] [mcbans] Local ban of ANN issued by [RageBan]: RageBanned by CONSOLE"));
 		assertTrue(run("status ANN").contains("offline, banned"));
+	}
+
+	@Test
+	void unrageAfterABanHasGoneThroughLiftsIt() {
+		run("join BOB", "rageban BOB");
+		ticks(300);
+		assertTrue(run("unrage").contains("to CONSOLE: BOB has been unbanned."));
+		assertTrue(run("join BOB").contains("BOB joined the game"));
+	}
+
+	@Test
+	void listenerLogsTypedCommandsAndSlowsJoiningPlayers() {
+		String out = run("join BOB", "BOB /unrage", "status BOB");
+		assertTrue(out.contains("[INFO] BOB: /unrage"));
+		assertTrue(out.contains("effects [SLOW 1200 ticks x100]"));
+	}
+
+	@Test
+	void annoyAppliesEachKindOfMethod() {
+		run("join BOB");
+		Player bob = Bukkit.getPlayer("BOB");
+		bob.removePotionEffect(PotionEffectType.SLOW);
+		String out = run("annoy BOB drowsy 30", "annoy BOB flipscreen 2m", "status BOB");
+		assertTrue(out.contains("to BOB: You begin to feel drowsy...\nto CONSOLE: Annoying BOB for 30s"));
+		assertTrue(out.contains("to BOB: Please turn your screen upside-down.\nto CONSOLE: Annoying BOB for 120s"));
+		assertTrue(out.contains("effects [CONFUSION 600 ticks x1, SLOW 2400 ticks x20]"));
+		assertTrue(run("annoy BOB fall").contains("to BOB: Whoooooooosh! You're on top of the world!\nto CONSOLE: Annoying BOB for 300s"));
+		assertEquals(250, bob.getLocation().getY());
+		assertTrue(run("annoy BOB suffocate 15s").contains("to BOB: I hate being in blocks, dammit."));
+		assertEquals(2, bob.getLocation().getY());
+		assertTrue(run("annoy BOB dance").contains("to CONSOLE: Cannot find that method."));
+	}
+
+	@Test
+	void annoyRefusalsAndHelp() {
+		run("join BOB");
+		assertTrue(run("annoy BOB drunk 10s").contains("Time was too small. Must be between 15 seconds and 15 minutes (900s)."));
+		assertTrue(run("annoy BOB drunk 16m").contains("Time was too large. Must be between 15 seconds and 15 minutes (900s)."));
+		assertTrue(run("annoy BOB drunk soon").contains("Unable to parse time."));
+		assertTrue(run("annoy NOBODY drunk").contains("NOBODY is not currently online."));
+		assertTrue(run("annoy BOB drunk 1m more").contains("You have entered an incorrect amount of arguments."));
+		String out = run("annoy help");
+		assertTrue(out.contains("Annoying options: (page 0"));
+		assertTrue(out.contains("/annoy <player> <drunk|drowsy|upsidedown|flipscreen|fall|suffocation|suffocate>"));
 	}
 }
