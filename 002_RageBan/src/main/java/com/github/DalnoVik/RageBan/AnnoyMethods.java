@@ -8,8 +8,8 @@ import org.bukkit.potion.PotionEffectType;
 
 /**
  * Turns per-player annoyance modes on and off. Most modes only set a boolean metadata flag, and
- * PlayerEventListener acts on it; drunk, upsidedown, fall, suffocation and fakechat act at once
- * instead.
+ * PlayerEventListener acts on it; smite, drunk, upsidedown, fall, suffocation and fakechat act at
+ * once instead.
  */
 public class AnnoyMethods {
 	RageBan plugin = null;
@@ -96,6 +96,7 @@ public class AnnoyMethods {
 		plugin.setMetadata(player, "FakeWallMode", false);
 		plugin.setMetadata(player, "NotifyMode", false);
 		plugin.setMetadata(player, "TrapMode", false);
+		plugin.setMetadata(player, "ReversedChatMode", false);
 		return true;
 	}
 
@@ -120,6 +121,7 @@ public class AnnoyMethods {
 	}
 
 	public void SmiteMode(Player player, int annoytime) {
+		player.getWorld().strikeLightning(player.getLocation());
 	}
 
 	public void ReverseTPMode(Player player, int annoytime) {

@@ -48,26 +48,21 @@ public class PlayerEventListener implements Listener {
 			return;
 		if (plugin.getMetadata(player, "NotifyMode").asBoolean())
 			player.sendMessage("You broke a block.");
-		if (plugin.getMetadata(player, "DegradeOreMode").asBoolean()) {
-			int blockid = event.getBlock().getTypeId();
-			if (blockid == Material.COAL_ORE.getId()
+		int blockid = event.getBlock().getTypeId();
+		if (plugin.getMetadata(player, "DegradeOreMode").asBoolean()
+				&& (blockid == Material.COAL_ORE.getId()
 					|| blockid == Material.IRON_ORE.getId()
 					|| blockid == Material.GOLD_ORE.getId()
 					|| blockid == Material.LAPIS_ORE.getId()
 					|| blockid == Material.DIAMOND_ORE.getId()
-					|| blockid == Material.REDSTONE_ORE.getId()) {
+					|| blockid == Material.REDSTONE_ORE.getId())) {
 
-				player.sendMessage("I'm sure you'll need plenty of that!");
-				SetBlock(player, event.getBlock().getType());
-			} else {
-				// Block degrading is only reached when ore degrading is also on, and only for
-				// non-ore blocks.
-				if (plugin.getMetadata(player, "DegradeBlockMode").asBoolean()) {
-					player.sendMessage("Dirt is so useful for making everything!");
-					SetBlock(player, Material.DIRT);
-				}
-
-			}
+			player.sendMessage("I'm sure you'll need plenty of that!");
+			SetBlock(player, event.getBlock().getType());
+		} else if (plugin.getMetadata(player, "DegradeBlockMode").asBoolean()) {
+			// Any break that ore degrading has not taken shows dirt.
+			player.sendMessage("Dirt is so useful for making everything!");
+			SetBlock(player, Material.DIRT);
 		}
 
 	}

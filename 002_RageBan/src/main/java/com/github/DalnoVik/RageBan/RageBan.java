@@ -162,8 +162,8 @@ public class RageBan extends JavaPlugin {
 	}
 
 	/**
-	 * Matches the owner by plugin name; returns null when this plugin has stored nothing under the
-	 * key.
+	 * Matches the owner by plugin name; a flag that this plugin has stored nothing under reads as
+	 * false.
 	 */
 	public MetadataValue getMetadata(Player player, String key) {
 		List<MetadataValue> values = player.getMetadata(key);
@@ -173,7 +173,7 @@ public class RageBan extends JavaPlugin {
 				return value;
 			}
 		}
-		return null;
+		return new FixedMetadataValue(this, false);
 	}
 
 	// Shifts the location by a random offset of -4..4 blocks on each axis.
@@ -232,7 +232,7 @@ public class RageBan extends JavaPlugin {
 		} else if (args.equalsIgnoreCase("bantime")) {
 			sc.sendMessage(ChatColor.GOLD + "bantime"
 					+ "Amount of time the griefer gets before they are banned.");
-			sc.sendMessage(ChatColor.DARK_RED + "Must be between 5 and 15.");
+			sc.sendMessage(ChatColor.DARK_RED + "Must be between 5 and 25.");
 			sc.sendMessage(ChatColor.GOLD + "Example time: 15");
 			sc.sendMessage(ChatColor.AQUA + "Is currently set to: " + BanTime);
 			return (false);
@@ -601,6 +601,7 @@ public class RageBan extends JavaPlugin {
 													target.setBanned(true);
 													target.kickPlayer("You have failed to persuade the Gods to unban you. Goodbye.");
 												}
+												LastBanned = target;
 												isBanning = false;
 												gettingBanned = null;
 												targetworld.setStorm(false);
@@ -731,7 +732,7 @@ public class RageBan extends JavaPlugin {
 
 			} else if (args.length == 1) {
 				if (args[0].equalsIgnoreCase("help")) {
-					showAnnoyOptions(sc, Integer.parseInt(args[1]));
+					showAnnoyOptions(sc, 1);
 					return (false);
 				} else {
 					return (false);

@@ -145,7 +145,8 @@ class RageBanTest {
 	void ragecfgSetsSavesAndReloads() throws Exception {
 		run("join BOB");
 		assertTrue(run("ragecfg").contains("Configurable options: (don't use quotes)"));
-		assertTrue(run("ragecfg bantime").contains("Is currently set to: 15"));
+		String shown = run("ragecfg bantime");
+		assertTrue(shown.contains("Must be between 5 and 25.") && shown.contains("Is currently set to: 15"));
 		assertTrue(run("ragecfg banstring <player> smites <target>").contains("has been set to: <player> smites <target>"));
 		run("ragecfg bantime 5s", "ragecfg bansay Oh no", "ragecfg save");
 		String saved = Files.readString(folder.toPath().resolve("plugins/RageBan/config.yml"));
@@ -177,5 +178,88 @@ class RageBanTest {
 		assertTrue(out.contains("ANN was kicked: RageBanned by CONSOLE"));
 		assertTrue(out.contains("[INFO] [mcbans] Local ban of ANN issued by [RageBan]: RageBanned by CONSOLE"));
 		assertTrue(run("status ANN").contains("offline, banned"));
+	}
+
+	@Test
+	void unrageAfterABanHasGoneThroughLiftsIt() {
+		run("join BOB", "rageban BOB");
+		ticks(300);
+		assertTrue(run("unrage").contains("to CONSOLE: BOB has been unbanned."));
+		assertTrue(run("join BOB").contains("BOB joined the game"));
+	}
+
+	@Test
+	void annoyFlagsActThroughTheListener() {
+		run("join BOB", "join ANN", "BOB food 10");
+		String out = run("annoy BOB degradeore", "annoy BOB hungerreversed", "annoy BOB fightingreversed", "annoy BOB reversetp", "annoy BOB blockdeath",
+				"annoy BOB fakewall", "annoy BOB trap", "annoy BOB reversedchat", "annoy BOB notify", "annoy ANN degradeblock");
+		assertTrue(out.contains("to CONSOLE: Annoying BOB for 5m") && out.contains("to CONSOLE: Annoying ANN for 5m"));
+		out = run("BOB break DIAMOND_ORE", "BOB break STONE", "ANN break DIAMOND_ORE");
+		assertTrue(out.contains("to BOB: You broke a block.\nto BOB: I'm sure you'll need plenty of that!\nBOB is shown 2250 fake DIAMOND_ORE blocks\nto BOB: You broke a block.\nto ANN"));
+		assertTrue(out.contains("to ANN: Dirt is so useful for making everything!\nANN is shown 2250 fake DIRT blocks"));
+
+		out = run("BOB food 9", "BOB attack ANN 6", "BOB leftclick", "status ANN", "status BOB");
+		assertTrue(out.contains("EntityDamageByEntityEvent cancelled"));
+		assertTrue(out.contains("to BOB: You touched a block.\nPlayerInteractEvent cancelled\nBOB is shown 8 fake DIAMOND_ORE blocks\nBOB is shown 2 fake GLOWSTONE blocks"));
+		assertTrue(out.contains("ANN at 0.0 64.0 0.0, health 20.0"));
+		assertTrue(out.contains("BOB at 0.0 64.0 0.0, health 16.0, SURVIVAL, fire 0, food 11, effects [], flags [BlockDeathMode, DegradeOreMode, FakeWallMode, "
+				+ "FightingReversedMode, HungerReversedMode, NotifyMode, ReverseTPMode, ReversedChatMode, TrapMode]"));
+
+		out = run("BOB move 3 64 3", "BOB tp 100 70 50", "BOB hello", "status BOB");
+		assertTrue(out.contains("PlayerMoveEvent cancelled"));
+		assertTrue(out.contains("to ANN: <BOB> olleh"));
+		assertTrue(out.contains("BOB at 0.0 70.0 0.0"));
+	}
+
+	@Test
+	void annoyMethodsThatActAtOnce() {
+		run("join BOB", "join ANN");
+		Player bob = Bukkit.getPlayer("BOB");
+		String out = run("annoy BOB smite", "annoy BOB drowsy 30", "annoy BOB flipscreen 2m", "annoy BOB fakechat 1m Hello", "status BOB");
+		assertTrue(out.contains("world: lightning strikes at 0.0 64.0 0.0"));
+		assertTrue(out.contains("to BOB: You begin to feel drowsy...\nto CONSOLE: Annoying BOB for 30"));
+		assertTrue(out.contains("to BOB: Please turn your screen upside-down.\nto CONSOLE: Annoying BOB for 2m"));
+		assertTrue(out.contains("to ANN: <BOB> Hello"));
+		assertTrue(out.contains("effects [CONFUSION 600 ticks x1, SLOW 2400 ticks x20]"));
+		assertTrue(run("annoy BOB fall").contains("to BOB: Whoooooooosh! You're on top of the world!"));
+		assertEquals(250, bob.getLocation().getY());
+		assertTrue(run("annoy BOB suffocate").contains("to BOB: I hate being in blocks, dammit."));
+		assertEquals(2, bob.getLocation().getY());
+		assertTrue(run("annoy BOB dance").contains("to CONSOLE: Cannot find that method."));
+	}
+
+	@Test
+	void unannoyClearsEveryFlag() {
+		run("join BOB", "join ANN", "annoy BOB trap", "annoy BOB reversedchat");
+		assertTrue(run("unannoy BOB").contains("BOB has been un-annoyed."));
+		String out = run("BOB hello", "status BOB");
+		assertTrue(out.contains("to ANN: <BOB> hello"));
+		assertTrue(out.contains("flags []"));
+		assertTrue(run("unannoy ANN").contains("ANN is not being annoyed."));
+		assertTrue(run("unannoy").contains("Incorrect number of arguments."));
+		assertTrue(run("unannoy NOBODY").contains("NOBODY is not currently online."));
+	}
+
+	@Test
+	void annoyRefusalsAndHelp() {
+		run("join BOB");
+		assertTrue(run("annoy BOB drunk 10s").contains("Time was too small. Must be between 15 seconds and 15 minutes (900s)."));
+		assertTrue(run("annoy BOB drunk 16m").contains("Time was too large. Must be between 15 seconds and 15 minutes (900s)."));
+		assertTrue(run("annoy BOB drunk soon").contains("Unable to parse time."));
+		assertTrue(run("annoy NOBODY drunk").contains("NOBODY is not currently online."));
+		assertTrue(run("annoy BOB fakechat 1m two words").contains("You have entered an incorrect amount of arguments."));
+		String out = run("annoy help");
+		assertTrue(out.contains("Annoying options: (page 0"));
+		assertTrue(out.contains("/annoy <player> <degradeore|degradeblock|hungerreversed|"));
+	}
+
+	@Test
+	void ragecfgBanLocation() {
+		run("join BOB", "BOB tp 10 70 -20");
+		assertTrue(run("BOB /ragecfg banlocation here").contains("to BOB: banlocationhas been set to10:70:-20"));
+		assertTrue(run("ragecfg banlocation here").contains("to CONSOLE: Cannot set 'here' from console."));
+		assertTrue(run("ragecfg banlocation 54X 64Y 74Z").contains("to CONSOLE: banlocation: has been set to 54:64:74"));
+		assertTrue(run("ragecfg banlocation").contains("Is currently set to: 54:64:74"));
+		assertTrue(run("ragecfg banlocation 5AX 6Y 7Z").contains("Could not parse location. Must be in the format: 54X 64Y 74Z"));
 	}
 }
