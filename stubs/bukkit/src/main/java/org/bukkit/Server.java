@@ -271,7 +271,7 @@ public class Server {
 			break;
 		case "attack":
 			Player victim = getPlayer(words[2]);
-			EntityDamageByEntityEvent attack = new EntityDamageByEntityEvent(player, victim, Double.parseDouble(words[3]));
+			EntityDamageByEntityEvent attack = new EntityDamageByEntityEvent(player, Double.parseDouble(words[3]));
 			if (fire(attack))
 				victim.damage(attack.getDamage());
 			break;
@@ -302,7 +302,7 @@ public class Server {
 				continue;
 			String usage = String.valueOf(settings.get("usage")).replace("<command>", label);
 			try {
-				if (!plugin.onCommand(sender, new Command(label, usage), label, Arrays.copyOfRange(words, 1, words.length)))
+				if (!plugin.onCommand(sender, new Command(label), label, Arrays.copyOfRange(words, 1, words.length)))
 					sender.sendMessage(usage);
 			} catch (RuntimeException e) {
 				sender.sendMessage("An internal error occurred while attempting to perform this command");

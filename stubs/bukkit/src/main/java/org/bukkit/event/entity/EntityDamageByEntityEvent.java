@@ -6,21 +6,15 @@ import org.bukkit.event.Event;
 
 public class EntityDamageByEntityEvent extends Event {
 	private final Entity damager;
-	private final Entity entity;
 	private final double damage;
 
-	public EntityDamageByEntityEvent(Entity damager, Entity entity, double damage) {
+	public EntityDamageByEntityEvent(Entity damager, double damage) {
 		this.damager = damager;
-		this.entity = entity;
 		this.damage = damage;
 	}
 
 	public Entity getDamager() {
 		return damager;
-	}
-
-	public Entity getEntity() {
-		return entity;
 	}
 
 	public double getDamage() {
