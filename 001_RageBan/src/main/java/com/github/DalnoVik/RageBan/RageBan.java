@@ -115,6 +115,15 @@ public class RageBan extends JavaPlugin {
 		saveConfig();
 		Bukkit.getScheduler().cancelTask(repeattpid);
 		Bukkit.getScheduler().cancelTask(canceltpid);
+		// A ban cut short by the disable gives the target back as /unrage does, without the ban.
+		if (isBanning){
+			target.removePotionEffect(PotionEffectType.CONFUSION);
+			target.removePotionEffect(PotionEffectType.POISON);
+			target.setHealth(oldhealth);
+			target.setGameMode(oldgamemode);
+			target.setFireTicks(0);
+			target.teleport(oldloc);
+		}
 		isBanning = false;
 	}
 	
@@ -193,9 +202,15 @@ public class RageBan extends JavaPlugin {
 		} else if (args1.equalsIgnoreCase("bantime")){
 			try{
 				// Letters s and m are stripped, not converted: "20s" and "20m" both give 20.
-				BanTime = Integer.parseInt(args2.replace("s", "").replace("m", ""));
+				int time = Integer.parseInt(args2.replace("s", "").replace("m", ""));
+				if (time < 5 || time > 25){
+					sc.sendMessage(cGold("bantime") + "must be between 5 and 25.");
+					return false;
+				}
+				BanTime = time;
 			} catch (NumberFormatException ex){
 				sc.sendMessage(ChatColor.RED+ "Unable to parse time.");
+				return false;
 			}
 			sc.sendMessage(cGold("bantime") + "has been set to: "+ args2);
 			return true;
@@ -334,6 +349,8 @@ public class RageBan extends JavaPlugin {
 			oldgamemode = target.getGameMode();
 			target.setGameMode(GameMode.SURVIVAL);
 			oldloc = target.getLocation();
+			// Read now: a target that has left by the end of the ban has no address.
+			final String targetaddress = target.getAddress().getHostName();
 			final World targetworld = target.getWorld();
 			Location spawnloc = targetworld.getSpawnLocation();
 			final Location spawnloc2;
@@ -344,11 +361,11 @@ public class RageBan extends JavaPlugin {
 			repeattpid = getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
 				public void run(){
 					Location newloc;
-					// Retries until a candidate block is empty. The single | evaluates both
-					// checks, so newloc always ends 2 blocks further along z before the break.
+					// Retries until a candidate block is empty. add moves newloc 2 blocks along z
+					// only when the first block is solid, so newloc ends on the empty one.
 					while (true){
 						newloc = tenAway(spawnloc2.clone());
-						if (targetworld.getBlockAt(newloc).isEmpty() | targetworld.getBlockAt(newloc.add(0, 0 , 2)).isEmpty()){
+						if (targetworld.getBlockAt(newloc).isEmpty() || targetworld.getBlockAt(newloc.add(0, 0 , 2)).isEmpty()){
 							break;
 						}
 					}
@@ -387,11 +404,11 @@ public class RageBan extends JavaPlugin {
 						target.teleport(oldloc);
 						if (McB != null){
 							if (!IsPermaBan){
-								Ban ban = new Ban(McB, "localBan", target.getName(), target.getAddress().getHostName(), "[RageBan]", "RageBanned by " + sc.getName(), "", "");
+								Ban ban = new Ban(McB, "localBan", target.getName(), targetaddress, "[RageBan]", "RageBanned by " + sc.getName(), "", "");
 								// The ban call runs on its own thread, off the server thread.
 								new Thread(ban).start();
 							}else{
-								Ban ban = new Ban(McB, "globalBan", target.getName(), target.getAddress().getHostName(), "[RageBan]", "RageBanned by " + sc.getName(), "", "", new JSONObject(), false);
+								Ban ban = new Ban(McB, "globalBan", target.getName(), targetaddress, "[RageBan]", "RageBanned by " + sc.getName(), "", "", new JSONObject(), false);
 								new Thread(ban).start();
 							}
 						}else {
@@ -483,9 +500,9 @@ public class RageBan extends JavaPlugin {
 					if (args[2].toLowerCase().endsWith("m")){
 						// Minutes become ticks at 1200 each ("2m" gives 2400). Seconds, and bare
 						// numbers, at 20 each ("30" gives 600).
-						time = Math.round((Integer.parseInt(args[2].replace("m", "")) * 1200));
+						time = Math.round((Integer.parseInt(args[2].toLowerCase().replace("m", "")) * 1200));
 					}else if(args[2].toLowerCase().endsWith("s")){
-						time = Math.round((Integer.parseInt(args[2].replace("s", "")) * 20));
+						time = Math.round((Integer.parseInt(args[2].toLowerCase().replace("s", "")) * 20));
 					}else{
 						time = Math.round((Integer.parseInt(args[2]) * 20));
 					}

@@ -176,6 +176,10 @@ class RageBanTest {
 		assertTrue(out.contains("ANN was kicked: RageBanned by CONSOLE"));
 		assertTrue(out.contains("[INFO] [mcbans] Local ban of ANN issued by [RageBan]: RageBanned by CONSOLE"));
 		assertTrue(run("status ANN").contains("offline, banned"));
+
+		run("join CAT", "rageban CAT true", "quit CAT");
+		assertTrue(ticksThenAwait(300, "ban of CAT").contains("[INFO] [mcbans] Global ban of CAT issued by [RageBan]: RageBanned by CONSOLE"));
+		assertTrue(run("join CAT").contains("CAT is banned and cannot join"));
 	}
 
 	@Test

@@ -88,8 +88,9 @@ public class Player implements CommandSender, Entity {
 		server.print(name + " was kicked: " + message);
 	}
 
+	/** A player who is not online has no connection, so no address. */
 	public InetSocketAddress getAddress() {
-		return InetSocketAddress.createUnresolved("localhost", 25565);
+		return online ? InetSocketAddress.createUnresolved("localhost", 25565) : null;
 	}
 
 	public World getWorld() {

@@ -31,11 +31,10 @@ public class Ban implements Runnable {
 	}
 
 	public void run() {
+		plugin.getServer().setBanned(playerName, true);
 		Player player = plugin.getServer().getPlayer(playerName);
-		if (player != null) {
-			player.setBanned(true);
+		if (player != null)
 			player.kickPlayer(reason);
-		}
 		plugin.getLogger().info((action.equals("globalBan") ? "Global" : "Local") + " ban of " + playerName + " issued by " + issuer + ": " + reason);
 	}
 }
