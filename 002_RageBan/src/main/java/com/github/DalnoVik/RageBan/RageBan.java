@@ -150,6 +150,15 @@ public class RageBan extends JavaPlugin {
 		// was ever started.
 		Bukkit.getScheduler().cancelTask(repeattpid);
 		Bukkit.getScheduler().cancelTask(canceltpid);
+		// A ban cut short by the disable gives the target back as /unrage does, without the ban.
+		if (isBanning) {
+			target.removePotionEffect(PotionEffectType.CONFUSION);
+			target.removePotionEffect(PotionEffectType.POISON);
+			target.setHealth(oldhealth);
+			target.setGameMode(oldgamemode);
+			target.setFireTicks(0);
+			target.teleport(oldloc);
+		}
 		isBanning = false;
 	}
 
@@ -283,11 +292,17 @@ public class RageBan extends JavaPlugin {
 		} else if (args1.equalsIgnoreCase("bantime")) {
 			try {
 				// Strips every s and m, so "15s" parses as 15, read as seconds. On a parse failure
-				// BanTime keeps its previous value.
-				BanTime = Integer.parseInt(args2.replace("s", "").replace("m",
+				// or a time outside 5..25 BanTime keeps its previous value.
+				int time = Integer.parseInt(args2.replace("s", "").replace("m",
 						""));
+				if (time < 5 || time > 25) {
+					sc.sendMessage(ChatColor.RED + "bantime must be between 5 and 25.");
+					return (false);
+				}
+				BanTime = time;
 			} catch (NumberFormatException e) {
 				sc.sendMessage(ChatColor.RED + "Unable to parse time.");
+				return (false);
 			}
 			sc.sendMessage(ChatColor.GOLD + "bantime" + "has been set to: "
 					+ args2);
@@ -491,6 +506,8 @@ public class RageBan extends JavaPlugin {
 					// Survival mode lets the poison and fire below deal damage.
 					target.setGameMode(GameMode.SURVIVAL);
 					oldloc = target.getLocation();
+					// Read now: a target that has left by the end of the ban has no address.
+					final String targetaddress = target.getAddress().getHostName();
 					final World targetworld = target.getWorld();
 
 					// Configured coordinates are used in whatever world the target is in now.
@@ -510,13 +527,14 @@ public class RageBan extends JavaPlugin {
 											Location newloc = new Location(
 													targetworld, 0, 0, 0);
 											// Keeps drawing offsets until the test below reports
-											// the spot unobstructed.
+											// the spot unobstructed. add moves newloc 2 blocks
+											// along z only when the first block is solid.
 											do {
 												newloc = tenAway(spawnloc.clone());
 												obstructed = !targetworld
 														.getBlockAt(newloc)
 														.isEmpty()
-														& !targetworld.getBlockAt(
+														&& !targetworld.getBlockAt(
 																newloc.add(0, 0, 2))
 																.isEmpty();
 											} while (obstructed);
@@ -574,7 +592,7 @@ public class RageBan extends JavaPlugin {
 																McB,
 																"localBan",
 																target.getName(),
-																target.getAddress().getHostName(),
+																targetaddress,
 																"[RageBan]",
 																"RageBanned by "
 																		+ sc.getName(),
@@ -586,7 +604,7 @@ public class RageBan extends JavaPlugin {
 																McB,
 																"globalBan",
 																target.getName(),
-																target.getAddress().getHostName(),
+																targetaddress,
 																"[RageBan]",
 																"RageBanned by "
 																		+ sc.getName(),
@@ -703,17 +721,18 @@ public class RageBan extends JavaPlugin {
 			// 5 minutes reported below. A third argument takes an m or s suffix or bare seconds,
 			// e.g. "2m" gives 2400.
 			int time = 0;
-			String extraargument = "";
+			// A fourth argument is passed to the annoy method as its extra argument.
+			String extraargument = args.length == 4 ? args[3] : "";
 			if (args.length == 2) {
 				time = 6000;
-			} else if (args.length == 3) {
+			} else if (args.length == 3 || args.length == 4) {
 				try {
 					if (args[2].toLowerCase().endsWith("m")) {
 						time = (int) Math.round(Integer.parseInt(args[2]
-								.replace("m", "")) * 1200);
+								.toLowerCase().replace("m", "")) * 1200);
 					} else if (args[2].toLowerCase().endsWith("s")) {
 						time = (int) Math.round(Integer.parseInt(args[2]
-								.replace("s", "")) * 20);
+								.toLowerCase().replace("s", "")) * 20);
 					} else {
 						time = (int) Math.round(Integer.parseInt(args[2]) * 20);
 					}
@@ -740,12 +759,9 @@ public class RageBan extends JavaPlugin {
 			} else if (args.length == 0) {
 				showAnnoyOptions(sc, 0);
 				return (false);
-			} else if (args.length != 4) {
+			} else {
 				sc.sendMessage("You have entered an incorrect amount of arguments.");
 				return (false);
-			} else {
-				// A fourth argument is passed to the annoy method as its extra argument.
-				extraargument = args[3];
 			}
 			boolean isconsole = false;
 

@@ -99,7 +99,7 @@ class RageBanTest {
 		out = ticks(10);
 		assertEquals(54, bob.getLocation().getX(), 4);
 		assertEquals(74, bob.getLocation().getY(), 4);
-		assertEquals(96, bob.getLocation().getZ(), 4);
+		assertEquals(94, bob.getLocation().getZ(), 4);
 		assertEquals(20, bob.getHealth());
 		assertTrue(out.contains("world: lightning effect at " + bob.getLocation()));
 		assertTrue(out.contains("BOB is played GHAST_SHRIEK at " + bob.getLocation()));
@@ -178,6 +178,10 @@ class RageBanTest {
 		assertTrue(out.contains("ANN was kicked: RageBanned by CONSOLE"));
 		assertTrue(out.contains("[INFO] [mcbans] Local ban of ANN issued by [RageBan]: RageBanned by CONSOLE"));
 		assertTrue(run("status ANN").contains("offline, banned"));
+
+		run("join CAT", "rageban CAT true", "quit CAT");
+		assertTrue(ticksThenAwait(300, "ban of CAT").contains("[INFO] [mcbans] Global ban of CAT issued by [RageBan]: RageBanned by CONSOLE"));
+		assertTrue(run("join CAT").contains("CAT is banned and cannot join"));
 	}
 
 	@Test
@@ -246,6 +250,7 @@ class RageBanTest {
 		assertTrue(run("annoy BOB drunk 10s").contains("Time was too small. Must be between 15 seconds and 15 minutes (900s)."));
 		assertTrue(run("annoy BOB drunk 16m").contains("Time was too large. Must be between 15 seconds and 15 minutes (900s)."));
 		assertTrue(run("annoy BOB drunk soon").contains("Unable to parse time."));
+		assertTrue(run("annoy BOB fakechat soon Hello").contains("Unable to parse time."));
 		assertTrue(run("annoy NOBODY drunk").contains("NOBODY is not currently online."));
 		assertTrue(run("annoy BOB fakechat 1m two words").contains("You have entered an incorrect amount of arguments."));
 		String out = run("annoy help");
