@@ -35,6 +35,15 @@ public class RageBan extends JavaPlugin {
 	}
 	public void onDisable(){
 		Bukkit.getScheduler().cancelTask(repeattpid);
+		// A ban cut short by the disable gives the target back as /unrage does, without the ban.
+		if(isBanning){
+			target.removePotionEffect(PotionEffectType.CONFUSION);
+			target.removePotionEffect(PotionEffectType.POISON);
+			target.setHealth(oldhealth);
+			target.setGameMode(oldgamemode);
+			target.setFireTicks(0);
+			target.teleport(oldloc);
+		}
 		isBanning = false;
 		getLogger().info("RageBan has been disabled.");
 	}
@@ -110,14 +119,15 @@ public class RageBan extends JavaPlugin {
 			final World targetworld = target.getWorld();
 			// Twenty blocks above spawn, so with tenAway the target lands 16..24 blocks up.
 			final Location spawnloc = targetworld.getSpawnLocation().add(0, 20, 0);
-			repeattpid = getServer().getScheduler().scheduleAsyncRepeatingTask(this, new Runnable() {
+			repeattpid = getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 				@Override
 				public void run(){
 					Location newloc;
-					// retry while both checked blocks are solid
+					// retry while both checked blocks are solid; add moves newloc 2 blocks along z
+					// only when the first block is solid
 					do{
 						newloc = tenAway(spawnloc.clone());
-					}while(!targetworld.getBlockAt(newloc).isEmpty() & !targetworld.getBlockAt(newloc.add(0, 0, 2)).isEmpty());
+					}while(!targetworld.getBlockAt(newloc).isEmpty() && !targetworld.getBlockAt(newloc.add(0, 0, 2)).isEmpty());
 					// Health and fall distance are reset every cycle, so poison, fire and the
 					// drops do not kill the target.
 					target.setHealth(20);
@@ -132,7 +142,7 @@ public class RageBan extends JavaPlugin {
 				}
 				}
 				, 10L, 10L);
-			getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
+			canceltpid = getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 				@Override
 				public void run(){
 					Bukkit.getScheduler().cancelTask(repeattpid);

@@ -98,5 +98,11 @@ class RageBanTest {
 		assertTrue(out.contains("to BOB: You have been unbanned."));
 		assertTrue(out.contains("BOB at 0.0 64.0 0.0, health 20.0, SURVIVAL, fire 0, food 20, effects [], flags [], online"));
 		assertFalse(ticks(400).contains("kicked"));
+
+		run("ANN /rageban BOB");
+		ticks(20);
+		run("ANN /unrage", "ANN /rageban BOB");
+		assertFalse(ticks(199).contains("kicked"));
+		assertTrue(ticks(1).contains("BOB was kicked"));
 	}
 }
