@@ -84,6 +84,15 @@ public class RageBan extends JavaPlugin {
 		saveConfig();
 		Bukkit.getScheduler().cancelTask(repeattpid);
 		Bukkit.getScheduler().cancelTask(canceltpid);
+		// A ban cut short by the disable gives the target back as /unrage does, without the ban.
+		if (isBanning) {
+			target.removePotionEffect(PotionEffectType.CONFUSION);
+			target.removePotionEffect(PotionEffectType.POISON);
+			target.setHealth(oldhealth);
+			target.setGameMode(oldgamemode);
+			target.setFireTicks(0);
+			target.teleport(oldloc);
+		}
 		isBanning = false;
 	}
 
@@ -152,8 +161,13 @@ public class RageBan extends JavaPlugin {
 			BanString = args2;
 			sendercmd.sendMessage(ChatColor.GOLD + "banstring" + ChatColor.RESET + " has been set to: " + args2);
 		} else if (args1.equalsIgnoreCase("bantime")) {
-			// A non-numeric setting makes parseInt throw NumberFormatException.
-			int time = Integer.parseInt(args2);
+			int time;
+			try {
+				time = Integer.parseInt(args2);
+			} catch (NumberFormatException e) {
+				sendercmd.sendMessage(ChatColor.RED + "Unable to parse time.");
+				return;
+			}
 			if (time > 25 || time < 5) {
 				sendercmd.sendMessage(ChatColor.GOLD + "bantime" + ChatColor.RESET + " must be between 5 and 25.");
 				return;
@@ -261,7 +275,7 @@ public class RageBan extends JavaPlugin {
 					0);
 			// Runs every 10 ticks after a 10-tick delay, moving the target to a random spot near
 			// 20 blocks above the world spawn.
-			repeattpid = getServer().getScheduler().scheduleAsyncRepeatingTask(this, new Runnable() {
+			repeattpid = getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 						@Override
 						public void run() {
 							while (true) {
@@ -271,8 +285,11 @@ public class RageBan extends JavaPlugin {
 								// Only retry when both checked blocks are solid
 								skyscraper &= targetworld.getBlockAt(newloc).isEmpty() ? 0 : 1;
 								// Location.add changes newloc itself, so the teleport below goes
-								// to this second checked position, 2 blocks along z.
-								skyscraper &= targetworld.getBlockAt(newloc.add(0, 0, 2)).isEmpty() ? 0 : 1;
+								// to this second checked position, 2 blocks along z. It is only
+								// checked when the first block is solid.
+								if (skyscraper == 1) {
+									skyscraper &= targetworld.getBlockAt(newloc.add(0, 0, 2)).isEmpty() ? 0 : 1;
+								}
 								
 								if (skyscraper == 0) {
 									// Full health and zero fall distance are set before each

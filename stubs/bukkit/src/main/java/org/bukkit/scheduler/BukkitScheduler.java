@@ -1,5 +1,5 @@
-// Stand-in for Bukkit (not the real API): runs plugin tasks as the server's ticks go by. Async
-// tasks run on the tick thread too. Task ids start at 1, so 0 is never a task.
+// Stand-in for Bukkit (not the real API): runs plugin tasks as the server's ticks go by. Task ids
+// start at 1, so 0 is never a task.
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;
@@ -41,10 +41,6 @@ public class BukkitScheduler {
 	}
 
 	public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-		return schedule(task, delay, Math.max(1, period));
-	}
-
-	public int scheduleAsyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
 		return schedule(task, delay, Math.max(1, period));
 	}
 
