@@ -16,12 +16,12 @@ public class PlayerEventListener implements Listener{
 	 * Cancelled commands are logged too.
 	 */
 	@EventHandler(priority = EventPriority.HIGHEST)
-	public void PlayerCommandPreprocessEvent (PlayerCommandPreprocessEvent event){
+	public void onPlayerCommandPreprocess(PlayerCommandPreprocessEvent event){
 		Bukkit.getLogger().info(event.getPlayer().getDisplayName() + ": " + event.getMessage());
 	}
 	
 	@EventHandler(priority = EventPriority.LOWEST)
-	public void PlayerJoinEvent (PlayerJoinEvent event){
+	public void onPlayerJoin(PlayerJoinEvent event){
 		// 1200 ticks is 60 seconds at 20 ticks per second. The true flag replaces any slowness
 		// effect the player already has.
 		event.getPlayer().addPotionEffect(new PotionEffect(PotionEffectType.SLOW, 1200, 100), true);
