@@ -317,14 +317,14 @@ public class RageBan extends JavaPlugin {
 				IsPermaBan = false;
 			}
 			isBanning = true;
-			PotionEffect pe = new PotionEffect(PotionEffectType.CONFUSION, 100000, 1);
+			PotionEffect confusionEffect = new PotionEffect(PotionEffectType.CONFUSION, 100000, 1);
 			for (Player onplayer : Bukkit.getOnlinePlayers()){
 				if (!isconsole){
 					onplayer.sendMessage(ChatColor.RED + BanString.replaceAll("<target>", target.getDisplayName()).replaceAll("<player>", ChatColor.RED + sc.getName()));
 				} else {
 					onplayer.sendMessage(ChatColor.RED + BanString.replaceAll("<target>", target.getDisplayName()).replaceAll("<player>", ChatColor.RED + "The Server"));
 				}
-				onplayer.addPotionEffect(pe);
+				onplayer.addPotionEffect(confusionEffect);
 			}
 			sc.sendMessage("Use /unrage");
 			sc.sendMessage("to unban the player. Once they have been permanently banned, use /pardon");
@@ -341,8 +341,8 @@ public class RageBan extends JavaPlugin {
 				}
 			}, 301);
 			//Do the horrible stuff to the player
-			final PotionEffect peH = new PotionEffect(PotionEffectType.POISON, 100000, 50);
-			target.addPotionEffect(peH);
+			final PotionEffect poisonEffect = new PotionEffect(PotionEffectType.POISON, 100000, 50);
+			target.addPotionEffect(poisonEffect);
 			target.setFireTicks(100000);
 			gettingBanned = target.getDisplayName();
 			oldhealth = target.getHealth();

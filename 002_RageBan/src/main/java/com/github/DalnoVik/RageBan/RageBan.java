@@ -448,7 +448,7 @@ public class RageBan extends JavaPlugin {
 					// 100000 ticks is far longer than any ban, so the effect is removed explicitly
 					// rather than left to expire. Every online player gets it, the target
 					// included.
-					PotionEffect pe = new PotionEffect(PotionEffectType.CONFUSION,
+					PotionEffect confusionEffect = new PotionEffect(PotionEffectType.CONFUSION,
 							100000, 1);
 					for (Player onplayer : Bukkit.getOnlinePlayers()) {
 						if (!isconsole) {
@@ -465,7 +465,7 @@ public class RageBan extends JavaPlugin {
 											.replaceAll("<player>",
 													ChatColor.RED + "The Server"));
 						}
-						onplayer.addPotionEffect(pe);
+						onplayer.addPotionEffect(confusionEffect);
 					}
 					sc.sendMessage("Use /unrage");
 					sc.sendMessage("to unban the player. Once they have been permanently banned, use /pardon");
@@ -494,9 +494,9 @@ public class RageBan extends JavaPlugin {
 									}
 								}
 							}, (20 * 15) + 1);
-					PotionEffect peH = new PotionEffect(PotionEffectType.POISON,
+					PotionEffect poisonEffect = new PotionEffect(PotionEffectType.POISON,
 							100000, 50);
-					target.addPotionEffect(peH);
+					target.addPotionEffect(poisonEffect);
 					target.setFireTicks(100000);
 					gettingBanned = target.getDisplayName();
 					// Health, game mode and location are saved so either ending path can put the

@@ -89,10 +89,10 @@ public class RageBan extends JavaPlugin {
 				return false;
 			}
 			isBanning=true;
-			PotionEffect pe = new PotionEffect(PotionEffectType.CONFUSION, 100000, 1);
+			PotionEffect confusionEffect = new PotionEffect(PotionEffectType.CONFUSION, 100000, 1);
 			for(Player onplayer : Bukkit.getOnlinePlayers()){
 				onplayer.sendMessage(ChatColor.RED + sender.getName() + ChatColor.RESET + " is summoning his mighty powers to ban " + ChatColor.RED + target.getDisplayName() + "!");
-				onplayer.addPotionEffect(pe);
+				onplayer.addPotionEffect(confusionEffect);
 			}
 				sender.sendMessage("Use /unrage");
 				sender.sendMessage("to unban the player. Once they have been permanently banned, use /pardon");
@@ -107,8 +107,8 @@ public class RageBan extends JavaPlugin {
 					}
 				}
 				}, 301L);
-			PotionEffect peH = new PotionEffect(PotionEffectType.POISON, 100000, 50);
-			target.addPotionEffect(peH);
+			PotionEffect poisonEffect = new PotionEffect(PotionEffectType.POISON, 100000, 50);
+			target.addPotionEffect(poisonEffect);
 			target.setFireTicks(100000);
 			gettingBanned = target.getDisplayName();
 			// This state is restored both when the ban completes and when /unrage runs.
