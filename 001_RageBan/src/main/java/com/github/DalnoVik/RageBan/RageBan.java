@@ -500,11 +500,11 @@ public class RageBan extends JavaPlugin {
 					if (args[2].toLowerCase().endsWith("m")){
 						// Minutes become ticks at 1200 each ("2m" gives 2400). Seconds, and bare
 						// numbers, at 20 each ("30" gives 600).
-						time = Math.round((Integer.parseInt(args[2].toLowerCase().replace("m", "")) * 1200));
+						time = Integer.parseInt(args[2].toLowerCase().replace("m", "")) * 1200;
 					}else if(args[2].toLowerCase().endsWith("s")){
-						time = Math.round((Integer.parseInt(args[2].toLowerCase().replace("s", "")) * 20));
+						time = Integer.parseInt(args[2].toLowerCase().replace("s", "")) * 20;
 					}else{
-						time = Math.round((Integer.parseInt(args[2]) * 20));
+						time = Integer.parseInt(args[2]) * 20;
 					}
 				} catch (NumberFormatException ex){
 					sc.sendMessage(ChatColor.RED+ "Unable to parse time.");
@@ -531,10 +531,6 @@ public class RageBan extends JavaPlugin {
 			} else{
 				sc.sendMessage("You have entered an incorrect amount of arguments.");
 				return false;
-			}
-			boolean isconsole = false;
-			if (!(sc instanceof Player)){
-				isconsole = true;
 			}
 			final Player antarget = Bukkit.getServer().getPlayer(args[0]);
 			if (antarget == null){

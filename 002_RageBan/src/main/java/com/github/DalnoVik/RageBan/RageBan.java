@@ -728,13 +728,13 @@ public class RageBan extends JavaPlugin {
 			} else if (args.length == 3 || args.length == 4) {
 				try {
 					if (args[2].toLowerCase().endsWith("m")) {
-						time = (int) Math.round(Integer.parseInt(args[2]
-								.toLowerCase().replace("m", "")) * 1200);
+						time = Integer.parseInt(args[2]
+								.toLowerCase().replace("m", "")) * 1200;
 					} else if (args[2].toLowerCase().endsWith("s")) {
-						time = (int) Math.round(Integer.parseInt(args[2]
-								.toLowerCase().replace("s", "")) * 20);
+						time = Integer.parseInt(args[2]
+								.toLowerCase().replace("s", "")) * 20;
 					} else {
-						time = (int) Math.round(Integer.parseInt(args[2]) * 20);
+						time = Integer.parseInt(args[2]) * 20;
 					}
 				} catch (NumberFormatException e) {
 					sc.sendMessage(ChatColor.RED + "Unable to parse time.");
@@ -762,11 +762,6 @@ public class RageBan extends JavaPlugin {
 			} else {
 				sc.sendMessage("You have entered an incorrect amount of arguments.");
 				return (false);
-			}
-			boolean isconsole = false;
-
-			if (!(sc instanceof Player)) {
-				isconsole = true;
 			}
 			Player antarget = Bukkit.getServer().getPlayer(args[0]);
 			if (antarget != null) {
