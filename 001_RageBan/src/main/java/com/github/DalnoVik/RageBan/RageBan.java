@@ -352,11 +352,7 @@ public class RageBan extends JavaPlugin {
 			// Read now: a target that has left by the end of the ban has no address.
 			final String targetaddress = target.getAddress().getHostName();
 			final World targetworld = target.getWorld();
-			Location spawnloc = targetworld.getSpawnLocation();
-			final Location spawnloc2;
-			// add changes spawnloc itself and returns it, so both names point 20 blocks above
-			// spawn.
-			spawnloc2 = spawnloc.add(0, 20, 0);
+			final Location spawnloc = targetworld.getSpawnLocation().add(0, 20, 0);
 			//This task repeatedly shows the target torturing
 			repeattpid = getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
 				public void run(){
@@ -364,7 +360,7 @@ public class RageBan extends JavaPlugin {
 					// Retries until a candidate block is empty. add moves newloc 2 blocks along z
 					// only when the first block is solid, so newloc ends on the empty one.
 					while (true){
-						newloc = tenAway(spawnloc2.clone());
+						newloc = tenAway(spawnloc.clone());
 						if (targetworld.getBlockAt(newloc).isEmpty() || targetworld.getBlockAt(newloc.add(0, 0 , 2)).isEmpty()){
 							break;
 						}
