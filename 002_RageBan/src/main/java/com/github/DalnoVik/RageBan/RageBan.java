@@ -523,9 +523,8 @@ public class RageBan extends JavaPlugin {
 									new Runnable() {
 										@Override
 										public void run() {
-											boolean obstructed = true;
-											Location newloc = new Location(
-													targetworld, 0, 0, 0);
+											boolean obstructed;
+											Location newloc;
 											// Keeps drawing offsets until the test below reports
 											// the spot unobstructed. add moves newloc 2 blocks
 											// along z only when the first block is solid.
