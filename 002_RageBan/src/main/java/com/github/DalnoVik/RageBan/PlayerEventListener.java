@@ -25,16 +25,16 @@ public class PlayerEventListener implements Listener {
 	}
 
 	// Shows every non-air block around the player as the given material
-	public void SetBlock(Player name, Material item) {
-		for (int x = (int) (name.getLocation().getX() - 10); x < name
+	public void SetBlock(Player player, Material material) {
+		for (int x = (int) (player.getLocation().getX() - 10); x < player
 				.getLocation().getX() + 5; x++) {
-			for (int y = (int) (name.getLocation().getY() - 10); y < name
+			for (int y = (int) (player.getLocation().getY() - 10); y < player
 					.getLocation().getY() + 5; y++) {
-				for (int z = (int) (name.getLocation().getZ() - 10); z < name
+				for (int z = (int) (player.getLocation().getZ() - 10); z < player
 						.getLocation().getZ() + 5; z++) {
-					Block block = name.getWorld().getBlockAt(x, y, z);
-					if (block.getTypeId() != 0)
-						name.sendBlockChange(block.getLocation(), item, (byte) 0);
+					Block block = player.getWorld().getBlockAt(x, y, z);
+					if (block.getTypeId() != Material.AIR.getId())
+						player.sendBlockChange(block.getLocation(), material, (byte) 0);
 				}
 			}
 		}
@@ -115,7 +115,7 @@ public class PlayerEventListener implements Listener {
 			// (0,70,0). add changes getTo() in place.
 			Location newloc = event.getTo().add(-difX, 0, -difZ);
 			// Steps east one block at a time until it finds air.
-			while (newloc.getBlock().getTypeId() != 0) {
+			while (newloc.getBlock().getTypeId() != Material.AIR.getId()) {
 				newloc.add(1, 0, 0);
 			}
 			event.setTo(newloc);
