@@ -172,7 +172,7 @@ public class RageBan extends JavaPlugin {
 				sendercmd.sendMessage(ChatColor.GOLD + "bantime" + ChatColor.RESET + " must be between 5 and 25.");
 				return;
 			}
-			BanTime = Integer.parseInt(args2);
+			BanTime = time;
 			sendercmd.sendMessage(ChatColor.GOLD + "bantime" + ChatColor.RESET + " has been set to: " + args2);
 		} else if (args1.equalsIgnoreCase("unbanstring")) {
 			UnBanString = args2;
@@ -206,13 +206,7 @@ public class RageBan extends JavaPlugin {
 				sendercmd.sendMessage(ChatColor.RED + "You have entered too few arguments."); 
 				return false;
 			}
-			boolean isconsole;
-
-			if (!(sendercmd instanceof Player)) {
-				isconsole = true;
-			} else {
-				isconsole = false;
-			}
+			boolean isconsole = !(sendercmd instanceof Player);
 			
 
 			target = Bukkit.getServer().getPlayer(args[0]);
@@ -280,18 +274,16 @@ public class RageBan extends JavaPlugin {
 						public void run() {
 							while (true) {
 								Location newloc = tenAway(spawnloc.clone());
-								int skyscraper = 1;
-								
 								// Only retry when both checked blocks are solid
-								skyscraper &= targetworld.getBlockAt(newloc).isEmpty() ? 0 : 1;
+								boolean obstructed = !targetworld.getBlockAt(newloc).isEmpty();
 								// Location.add changes newloc itself, so the teleport below goes
 								// to this second checked position, 2 blocks along z. It is only
 								// checked when the first block is solid.
-								if (skyscraper == 1) {
-									skyscraper &= targetworld.getBlockAt(newloc.add(0, 0, 2)).isEmpty() ? 0 : 1;
+								if (obstructed) {
+									obstructed = !targetworld.getBlockAt(newloc.add(0, 0, 2)).isEmpty();
 								}
 								
-								if (skyscraper == 0) {
+								if (!obstructed) {
 									// Full health and zero fall distance are set before each
 									// teleport, so the repeated drops and effects do not kill the
 									// target before the ban time ends.
@@ -347,13 +339,7 @@ public class RageBan extends JavaPlugin {
 					}, BanTime * 20);
 			return true;
 		} else if (cmd.getName().equalsIgnoreCase("unrage")) {
-			boolean isconsole;
-
-			if (!(sendercmd instanceof Player)) {
-				isconsole = true;
-			} else {
-				isconsole = false;
-			}
+			boolean isconsole = !(sendercmd instanceof Player);
 			// A null value means no ban is pending.
 			if (gettingBanned != null) {
 				// The target cannot cancel their own ban unless they hold rageban.unbanself.
